@@ -12,6 +12,7 @@ class KeylessClient internal constructor(
     private val commandProtocol: CommandProtocol
 ) : CommandProtocolDelegate {
 
+    init { commandProtocol.delegate = this }
     /**
      * Create an instance of the client.
      *

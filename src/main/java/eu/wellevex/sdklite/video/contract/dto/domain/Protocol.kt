@@ -1,0 +1,3 @@
+package eu.wellevex.sdklite.video.contract.dto.domain
+
+enum class Protocol { WebRTC }

@@ -1,0 +1,3 @@
+package eu.wellevex.sdklite.video.domain.model
+
+class StreamPackage(val type: StreamPackageType, val data: ByteArray)

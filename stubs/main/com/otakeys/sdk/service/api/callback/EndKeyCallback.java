@@ -1,0 +1,11 @@
+// Stand-in for the OTA Keys SDK and its key server.
+package com.otakeys.sdk.service.api.callback;
+
+import com.otakeys.sdk.service.api.enumerator.ApiCode;
+import com.otakeys.sdk.service.api.enumerator.HttpStatus;
+import com.otakeys.sdk.service.object.response.OtaKey;
+
+public interface EndKeyCallback {
+    void onEndKey(OtaKey otaKey);
+    void onApiError(HttpStatus httpStatus, ApiCode apiCode);
+}

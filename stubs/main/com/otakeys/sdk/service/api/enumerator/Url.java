@@ -1,0 +1,6 @@
+// Stand-in for the OTA Keys SDK and its key server.
+package com.otakeys.sdk.service.api.enumerator;
+
+public enum Url {
+    QA, SANDBOX, PRODUCTION
+}

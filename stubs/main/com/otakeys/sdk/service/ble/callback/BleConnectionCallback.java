@@ -1,0 +1,9 @@
+// Stand-in for the OTA Keys SDK and the vehicle.
+package com.otakeys.sdk.service.ble.callback;
+
+import com.otakeys.sdk.service.ble.enumerator.BleError;
+
+public interface BleConnectionCallback {
+    void onConnected();
+    void onBleError(BleError bleError);
+}

@@ -1,0 +1,6 @@
+// Stand-in for the WebRTC engine's frame consumer (org.webrtc.VideoSink).
+package org.webrtc;
+
+public interface VideoSink {
+    void onFrame(VideoFrame frame);
+}
