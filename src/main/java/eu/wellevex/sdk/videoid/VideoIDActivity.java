@@ -92,7 +92,7 @@ public class VideoIDActivity extends VideoBaseActivity implements WebSocketClien
             case "IceCandidate":
                 videoManager.onRemoteIceCandidate(gson.fromJson(data, IceCandidate.class));
                 break;
-            case "SwitchCamera":
+            case "SwitchCameraX":
                 videoManager.switchCamera(() -> Log.d(TAG, "Camera switched"));
                 break;
             case "SessionEnd":
