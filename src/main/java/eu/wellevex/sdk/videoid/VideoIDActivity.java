@@ -92,7 +92,7 @@ public class VideoIDActivity extends VideoBaseActivity implements WebSocketClien
             case "IceCandidate":
                 videoManager.onRemoteIceCandidate(gson.fromJson(data, IceCandidate.class));
                 break;
-            case "SwitchCameraX":
+            case "SwitchCamera":
                 videoManager.switchCamera(() -> Log.d(TAG, "Camera switched"));
                 break;
             case "SessionEnd":
