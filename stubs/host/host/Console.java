@@ -17,6 +17,7 @@ import android.os.Looper;
 
 import com.dralatec.app.MainActivity;
 import com.facebook.react.ReactApplication;
+import com.facebook.react.ReactInstanceManager;
 import com.facebook.react.bridge.Callback;
 import com.facebook.react.bridge.NativeModule;
 import com.facebook.react.bridge.ReactContext;
@@ -58,9 +59,9 @@ public class Console {
             }
         }
         main = Robolectric.buildActivity(MainActivity.class).setup();
-        ReactContext reactContext = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getCurrentReactContext();
-        modules = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager().getNativeModules();
-        reactContext.setJavaScript(new ReactContext.JavaScript() {
+        ReactInstanceManager manager = ((ReactApplication) app).getReactNativeHost().getReactInstanceManager();
+        modules = manager.getNativeModules();
+        manager.getCurrentReactContext().setJavaScript(new ReactContext.JavaScript() {
             @Override
             public void onEvent(String name, Object data) {
                 print("event " + name + " " + data);
