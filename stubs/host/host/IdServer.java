@@ -28,8 +28,13 @@ import okhttp3.mockwebserver.MockWebServer;
 import okhttp3.mockwebserver.RecordedRequest;
 
 public class IdServer {
-    /** How the next sessions' media ends early: "before" it answers, "after" the first frame, null never. */
+    /**
+     * How the next sessions end early: their media "before" it answers or "after" the first frame, or "close" the
+     * socket instead of ending the session; null never.
+     */
     public static volatile String drop;
+    /** The token of the last session it ended. */
+    public static volatile String token;
     /** Every SEND frame the app made, as "destination body". */
     public static final List<String> received = new CopyOnWriteArrayList<>();
     private static String line;
@@ -95,7 +100,12 @@ public class IdServer {
                             "candidate:1 1 tcp 2130706431 127.0.0.1 " + media.getLocalPort() + " typ host tcptype passive"));
                 } else if (destination.equals("/videoId.control") && body.contains("\"Stream.Stats\"") && !ended) {
                     ended = true;
-                    event("SessionEnd", map("token", UUID.randomUUID().toString()));
+                    if ("close".equals(drop)) {
+                        webSocket.close(1000, null);
+                    } else {
+                        token = UUID.randomUUID().toString();
+                        event("SessionEnd", map("token", token));
+                    }
                 }
             }
         }

@@ -10,7 +10,6 @@ import android.hardware.Camera;
 import android.os.Handler;
 import android.os.Looper;
 import java.io.ByteArrayOutputStream;
-import java.util.ArrayDeque;
 import java.util.Arrays;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -21,17 +20,14 @@ import org.robolectric.shadows.ShadowCamera;
 public class ShadowPhoneCamera extends ShadowCamera {
     @RealObject private Camera camera;
     private final Handler main = new Handler(Looper.getMainLooper());
-    private final ArrayDeque<byte[]> buffers = new ArrayDeque<>();
     private Camera.PreviewCallback callback;
-    private boolean withBuffer;
     private int tick;
     private final Runnable frame = new Runnable() {
         @Override
         public void run() {
             Camera.Size size = camera.getParameters().getPreviewSize();
-            byte[] data = callback == null ? null
-                    : withBuffer ? buffers.poll() : new byte[size.width * size.height * 3 / 2];
-            if (data != null) callback.onPreviewFrame(nv21(data, size, tick++), camera);
+            byte[] data = new byte[size.width * size.height * 3 / 2];
+            if (callback != null) callback.onPreviewFrame(nv21(data, size, tick++), camera);
             main.postDelayed(this, 66);
         }
     };
@@ -46,18 +42,6 @@ public class ShadowPhoneCamera extends ShadowCamera {
     @Implementation
     protected void setPreviewCallback(Camera.PreviewCallback cb) {
         callback = cb;
-        withBuffer = false;
-    }
-
-    @Implementation
-    protected void setPreviewCallbackWithBuffer(Camera.PreviewCallback cb) {
-        callback = cb;
-        withBuffer = true;
-    }
-
-    @Implementation
-    protected void addCallbackBuffer(byte[] buffer) {
-        buffers.add(buffer);
     }
 
     @Implementation
@@ -79,15 +63,9 @@ public class ShadowPhoneCamera extends ShadowCamera {
     }
 
     @Implementation
-    protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw, Camera.PictureCallback jpeg) {
-        takePicture(shutter, raw, null, jpeg);
-    }
-
-    @Implementation
     protected void takePicture(Camera.ShutterCallback shutter, Camera.PictureCallback raw,
                                Camera.PictureCallback postview, Camera.PictureCallback jpeg) {
         stopPreview();
-        if (shutter != null) shutter.onShutter();
         Camera.Size size = camera.getParameters().getPictureSize();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         new YuvImage(nv21(new byte[size.width * size.height * 3 / 2], size, 0), ImageFormat.NV21,

@@ -1,9 +1,13 @@
 // Stand-in for the WebRTC engine's peer connection (org.webrtc.PeerConnection). Its offer is written from its
-// tracks. Once both descriptions and a remote TCP candidate are in, it connects to that candidate and, after the
-// remote end's first byte, renders its video track's frames to the track's sinks and sends them (4-byte length,
-// then the bytes). Stats count what it sent. The remote end going away is reported as DISCONNECTED, or as FAILED
-// when it never answered.
+// tracks; its local candidate comes after the local description is set. Once both descriptions and a remote TCP
+// candidate are in, it connects to that candidate and, after the remote end's first byte, renders its video
+// track's frames to the track's sinks and sends them (4-byte length, then the bytes); its audio track is silent.
+// Stats count what it sent. The remote end going away is reported as DISCONNECTED, or as FAILED when it never
+// answered.
 package org.webrtc;
+
+import android.os.Handler;
+import android.os.Looper;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -37,7 +41,7 @@ public class PeerConnection {
     }
 
     private final Observer observer;
-    private final List<VideoTrack> tracks = new ArrayList<>();
+    private final List<MediaStreamTrack> tracks = new ArrayList<>();
     private final ExecutorService sender = Executors.newSingleThreadExecutor();
     private SessionDescription local;
     private SessionDescription remote;
@@ -55,16 +59,20 @@ public class PeerConnection {
         this.observer = observer;
     }
 
-    public void addTrack(VideoTrack track, List<String> streamIds) {
+    public void addTrack(MediaStreamTrack track, List<String> streamIds) {
         tracks.add(track);
-        track.sender = frame -> send(track, frame);
+        if (track instanceof VideoTrack) {
+            VideoTrack video = (VideoTrack) track;
+            video.sender = frame -> send(video, frame);
+        }
     }
 
     public void createOffer(SdpObserver sdpObserver) {
         StringBuilder sdp = new StringBuilder("v=0\r\no=- " + System.currentTimeMillis() + " 2 IN IP4 127.0.0.1\r\ns=-\r\nt=0 0\r\n");
-        for (VideoTrack track : tracks) {
-            sdp.append("m=video 9 UDP/TLS/RTP/SAVPF 96\r\na=rtpmap:96 VP8/90000\r\na=msid:ARDAMS ").append(track.id())
-                .append("\r\na=sendonly\r\n");
+        for (MediaStreamTrack track : tracks) {
+            sdp.append(track instanceof AudioTrack ? "m=audio 9 UDP/TLS/RTP/SAVPF 111\r\na=rtpmap:111 opus/48000/2"
+                    : "m=video 9 UDP/TLS/RTP/SAVPF 96\r\na=rtpmap:96 VP8/90000")
+                .append("\r\na=msid:ARDAMS ").append(track.id()).append("\r\na=sendonly\r\n");
         }
         sdpObserver.onCreateSuccess(new SessionDescription(SessionDescription.Type.OFFER, sdp.toString()));
     }
@@ -72,7 +80,8 @@ public class PeerConnection {
     public void setLocalDescription(SdpObserver sdpObserver, SessionDescription sdp) {
         local = sdp;
         sdpObserver.onSetSuccess();
-        observer.onIceCandidate(new IceCandidate("0", 0, "candidate:1 1 tcp 1518280447 127.0.0.1 9 typ host tcptype active"));
+        new Handler(Looper.getMainLooper()).post(() ->
+                observer.onIceCandidate(new IceCandidate("0", 0, "candidate:1 1 tcp 1518280447 127.0.0.1 9 typ host tcptype active")));
         connectWhenReady();
     }
 
@@ -98,17 +107,26 @@ public class PeerConnection {
         return true;
     }
 
-    /** The legacy API's video send report, from what was sent. */
+    /** The legacy API's video send report, from what was sent, and the silent audio track's. */
     public synchronized boolean getStats(StatsObserver statsObserver, MediaStreamTrack track) {
         long now = System.currentTimeMillis();
-        statsObserver.onComplete(new StatsReport[]{
-            new StatsReport("ssrc_1_send", "ssrc", now, new StatsReport.Value[]{
-                new StatsReport.Value("mediaType", "video"),
-                new StatsReport.Value("packetsSent", String.valueOf(framesSent + bytesSent / 1200)),
-                new StatsReport.Value("bytesSent", String.valueOf(bytesSent)),
-                new StatsReport.Value("framesEncoded", String.valueOf(framesSent)),
-                new StatsReport.Value("framesSent", String.valueOf(framesSent)),
-                new StatsReport.Value("googFrameRateInput", String.valueOf(connected ? framesSent * 1000 / Math.max(1, now - connectedAt) : 0))})});
+        List<StatsReport> reports = new ArrayList<>();
+        reports.add(new StatsReport("ssrc_1_send", "ssrc", now, new StatsReport.Value[]{
+            new StatsReport.Value("mediaType", "video"),
+            new StatsReport.Value("packetsSent", String.valueOf(framesSent + bytesSent / 1200)),
+            new StatsReport.Value("bytesSent", String.valueOf(bytesSent)),
+            new StatsReport.Value("framesEncoded", String.valueOf(framesSent)),
+            new StatsReport.Value("framesSent", String.valueOf(framesSent)),
+            new StatsReport.Value("googFrameRateInput", String.valueOf(connected ? framesSent * 1000 / Math.max(1, now - connectedAt) : 0))}));
+        for (MediaStreamTrack t : tracks) {
+            if (t instanceof AudioTrack) {
+                reports.add(new StatsReport("ssrc_2_send", "ssrc", now, new StatsReport.Value[]{
+                    new StatsReport.Value("mediaType", "audio"),
+                    new StatsReport.Value("totalAudioEnergy", "0"),
+                    new StatsReport.Value("totalSamplesDuration", String.valueOf(connected ? (now - connectedAt) / 1000.0 : 0))}));
+            }
+        }
+        statsObserver.onComplete(reports.toArray(new StatsReport[0]));
         return true;
     }
 

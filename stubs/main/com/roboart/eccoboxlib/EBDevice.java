@@ -111,32 +111,23 @@ public class EBDevice {
     }
 
     public void EBclockwiseangle(int angle) {
-        operation(box -> {
-            box.clockwiseAngle = angle;
-            return 1;
-        });
+        operation(box -> 1);
     }
 
     public void EBanticlockwiseangle(int angle) {
-        operation(box -> {
-            box.anticlockwiseAngle = angle;
-            return 1;
-        });
+        operation(box -> 1);
     }
 
     public void EBClockwise() {
-        operation(box -> turn(box, box.clockwiseAngle));
+        operation(EBDevice::turn);
     }
 
     public void EBAnticlockwise() {
-        operation(box -> turn(box, -box.anticlockwiseAngle));
+        operation(EBDevice::turn);
     }
 
     public void EBLockingMode(int mode) {
-        operation(box -> {
-            box.lockingMode = mode;
-            return 2;
-        });
+        operation(box -> 2);
     }
 
     public void EBDrawerOpen() {
@@ -150,8 +141,7 @@ public class EBDevice {
         operation(box -> box.drawerOpen ? 6 : 5);
     }
 
-    private static int turn(EccoBox box, int angle) {
-        box.position = Math.floorMod(box.position + angle, 360);
+    private static int turn(EccoBox box) {
         // Turning the carousel shuts the drawer.
         box.drawerOpen = false;
         return 3;

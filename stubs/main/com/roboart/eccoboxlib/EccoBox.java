@@ -18,8 +18,4 @@ public class EccoBox {
     String regularKey = "2468";
     boolean connected;
     boolean drawerOpen;
-    int clockwiseAngle;
-    int anticlockwiseAngle;
-    int lockingMode = 2;
-    int position;
 }

@@ -25,7 +25,6 @@ public class MainApplication extends Application implements ReactApplication {
     };
 
     private OtaKeysService otaKeysService;
-    private ServiceStateCallback serviceStateCallback;
 
     @Override
     public ReactNativeHost getReactNativeHost() {
@@ -36,18 +35,12 @@ public class MainApplication extends Application implements ReactApplication {
     public void onCreate() {
         super.onCreate();
         otaKeysService = new OtaKeysService(this);
-        if (serviceStateCallback != null) {
-            serviceStateCallback.onServiceReady(otaKeysService);
-        }
     }
 
     /**
-     * The callback hears of the service once it is ready: at once when it already is.
+     * The callback hears of the service at once: it is ready from onCreate, before any module asks.
      */
     public void setOnListenService(ServiceStateCallback callback) {
-        serviceStateCallback = callback;
-        if (otaKeysService != null) {
-            callback.onServiceReady(otaKeysService);
-        }
+        callback.onServiceReady(otaKeysService);
     }
 }

@@ -13,6 +13,7 @@ class KeylessClient internal constructor(
 ) : CommandProtocolDelegate {
 
     init { commandProtocol.delegate = this }
+
     /**
      * Create an instance of the client.
      *

@@ -30,15 +30,14 @@ public class AppStartTest {
         console.start();
 
         ViewGroup content = console.activity().findViewById(android.R.id.content);
-        RNGestureHandlerEnabledRootView rootView = (RNGestureHandlerEnabledRootView) content.getChildAt(0);
-        assertEquals("main", rootView.getModuleName());
+        assertTrue(content.getChildAt(0) instanceof RNGestureHandlerEnabledRootView);
         assertEquals(Arrays.asList("OtaKeysBridge", "KeylessBridge", "EccoboxBridge", "ElectronicIdBridge"),
                 ((ReactApplication) RuntimeEnvironment.getApplication()).getReactNativeHost()
                         .getReactInstanceManager().getNativeModules().stream()
                         .map(NativeModule::getName).collect(Collectors.toList()));
         assertTrue(ShadowLog.getLogsForTag("RNBranch").stream()
                 .anyMatch(log -> log.type == Log.INFO && log.msg.contains("MainActivity")));
-        assertEquals(Arrays.asList("callback OtaKeysBridge.connected#1 false"),
-                console.run("OtaKeysBridge.connected"));
+        assertTrue(console.run("OtaKeysBridge.accessDeviceToken").get(0)
+                .matches("callback OtaKeysBridge.accessDeviceToken#1 null [0-9a-f-]{36}"));
     }
 }

@@ -82,12 +82,17 @@ public class OtaKeysBridgeTest {
                 ota("unlockDoors", "enableEngine", "getVehicleData", "disableEngine", "lockDoors", "getVehicleData"));
     }
 
+    /** Turning Bluetooth off also breaks the vehicle link. */
     @Test
     public void bluetoothTurnsOffAndOnThroughMainActivity() {
         ota("openSessionWithToken t", "keyWithId 7", "enableKey 7");
         assertEquals(out("disableBluetooth#1 true", "connectToVehicleWithCompletion#1 BLUETOOTH_OFF",
                         "enableBluetooth#1 false", "activityResult 0 -1", "enableBluetooth#1 true"),
                 ota("disableBluetooth", "connectToVehicleWithCompletion", "enableBluetooth", "enableBluetooth"));
+        ota("connectToVehicleWithCompletion");
+        assertEquals(out("disableBluetooth#1 true", "event PairingStateChange {isPaired=false}", "connected#1 false",
+                        "getVehicleData#2 NOT_CONNECTED"),
+                ota("disableBluetooth", "connected", "getVehicleData"));
     }
 
     @Test

@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowCamera;
 
 import java.util.List;
+import java.util.stream.Collectors;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoIdTest {
@@ -22,26 +23,30 @@ public class VideoIdTest {
     @After
     public void resetServer() {
         IdServer.drop = null;
+        IdServer.token = null;
         IdServer.received.clear();
     }
 
-    /** Jobs 13 and 14: offer, answer and ICE, stats to the server, the camera switch, and the server's token. */
+    /** Jobs 13 and 14: offer, then ICE, stats with audio to the server, the camera switch, and the server's token. */
     @Test
     public void sessionSwitchesCameraSendsStatsAndEndsWithTheServersToken() {
         Console c = new Console();
         c.start();
         List<String> out = c.run("ElectronicIdBridge.initEid 1 TOKEN es", "wait 3000");
 
-        assertTrue(out.toString(), out.stream().anyMatch(l -> l.matches("event videoIdFinished [0-9a-f-]{36}")));
-        assertTrue(IdServer.received.stream().anyMatch(m -> m.startsWith("/conference.addIceCandidate ")));
+        assertTrue(out.toString(), IdServer.token != null && out.contains("event videoIdFinished " + IdServer.token));
+        List<String> destinations = IdServer.received.stream().map(m -> m.split(" ")[0]).collect(Collectors.toList());
+        int offer = destinations.indexOf("/conference.connectUser");
+        assertTrue(destinations.toString(), offer >= 0 && offer < destinations.indexOf("/conference.addIceCandidate"));
         assertTrue(IdServer.received.toString(), IdServer.received.stream().anyMatch(m ->
-                m.startsWith("/videoId.control ") && m.contains("\"Stream.Stats\"") && m.matches(".*\"videoSendBytes\":[1-9].*")));
+                m.startsWith("/videoId.control ") && m.contains("\"Stream.Stats\"") && m.matches(".*\"videoSendBytes\":[1-9].*")
+                        && m.contains("\"audioInputEnergy\":0.0") && m.contains("\"audioInputDuration\":")));
         Camera.CameraInfo info = new Camera.CameraInfo();
         Camera.getCameraInfo(ShadowCamera.getLastOpenedCameraId(), info);
         assertEquals(Camera.CameraInfo.CAMERA_FACING_BACK, info.facing);
     }
 
-    /** Refused token, user going back, media lost before and after the first frame. */
+    /** Refused token, user going back, media lost before and after the first frame, the socket closed early. */
     @Test
     public void failuresAnswerTheirReportError() {
         Console c = new Console();
@@ -60,5 +65,9 @@ public class VideoIdTest {
         IdServer.drop = "after";
         assertTrue(c.run("ElectronicIdBridge.initEid 1 TOKEN es", "wait 1000")
                 .contains("event videoIdFinished ERROR Connection.Lost"));
+
+        IdServer.drop = "close";
+        assertTrue(c.run("ElectronicIdBridge.initEid 1 TOKEN es", "wait 3000")
+                .contains("event videoIdFinished ERROR ApiCall.Error"));
     }
 }

@@ -4,21 +4,42 @@ package com.otakeys.sdk.service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothManager;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
-import com.otakeys.sdk.service.api.callback.*;
-import com.otakeys.sdk.service.api.enumerator.*;
-import com.otakeys.sdk.service.ble.callback.*;
-import com.otakeys.sdk.service.ble.enumerator.*;
+import com.otakeys.sdk.service.api.callback.AuthenticateCallback;
+import com.otakeys.sdk.service.api.callback.EnableKeyCallback;
+import com.otakeys.sdk.service.api.callback.EndKeyCallback;
+import com.otakeys.sdk.service.api.callback.GetKeyCallback;
+import com.otakeys.sdk.service.api.enumerator.ApiCode;
+import com.otakeys.sdk.service.api.enumerator.HttpStatus;
+import com.otakeys.sdk.service.api.enumerator.Url;
+import com.otakeys.sdk.service.ble.callback.BleConnectionCallback;
+import com.otakeys.sdk.service.ble.callback.BleDisableEngineCallback;
+import com.otakeys.sdk.service.ble.callback.BleDisconnectionCallback;
+import com.otakeys.sdk.service.ble.callback.BleEnableEngineCallback;
+import com.otakeys.sdk.service.ble.callback.BleListener;
+import com.otakeys.sdk.service.ble.callback.BleLockDoorsCallback;
+import com.otakeys.sdk.service.ble.callback.BleUnlockDoorsCallback;
+import com.otakeys.sdk.service.ble.callback.BleVehicleDataCallback;
+import com.otakeys.sdk.service.ble.enumerator.BleError;
+import com.otakeys.sdk.service.ble.enumerator.BluetoothState;
 import com.otakeys.sdk.service.core.callback.SwitchToKeyCallback;
-import com.otakeys.sdk.service.object.request.*;
-import com.otakeys.sdk.service.object.response.*;
+import com.otakeys.sdk.service.object.request.OtaKeyRequest;
+import com.otakeys.sdk.service.object.request.OtaSessionRequest;
+import com.otakeys.sdk.service.object.response.OtaKey;
+import com.otakeys.sdk.service.object.response.OtaVehicleData;
 
-import java.util.*;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
 
 public class OtaKeysService {
     /** A key as the key server keeps it; it knows a key for every id. */
     private static class Key {
-        boolean enabled, ended;
+        boolean enabled;
+        boolean ended;
         int tokens = 10;
     }
 
@@ -27,8 +48,24 @@ public class OtaKeysService {
     private final Map<Long, Key> keys = new HashMap<>();
     private final Map<Integer, BleListener> listeners = new LinkedHashMap<>();
     private Url url = Url.PRODUCTION;
-    private boolean authenticated, connected, doorsLocked = true, engineOn, nfcEnabled;
+    private boolean authenticated;
+    private boolean connected;
+    private boolean doorsLocked = true;
+    private boolean engineOn;
+    private boolean nfcEnabled;
     private Long usedKey;
+    private final Handler main = new Handler(Looper.getMainLooper());
+    /** While linked, the phone's Bluetooth turning off breaks the link. */
+    private final Runnable bluetoothWatch = new Runnable() {
+        @Override
+        public void run() {
+            if (!bluetoothOn()) {
+                link(false);
+            } else {
+                main.postDelayed(this, 10);
+            }
+        }
+    };
 
     public OtaKeysService(Context context) {
         this.context = context;
@@ -45,8 +82,11 @@ public class OtaKeysService {
     public void openSession(OtaSessionRequest request, AuthenticateCallback cb) {
         String token = request.getAccessDeviceToken();
         authenticated = token != null && !token.isEmpty();
-        if (authenticated) cb.onAuthenticated();
-        else cb.onApiError(HttpStatus.UNAUTHORIZED, ApiCode.INVALID_TOKEN);
+        if (authenticated) {
+            cb.onAuthenticated();
+        } else {
+            cb.onApiError(HttpStatus.UNAUTHORIZED, ApiCode.INVALID_TOKEN);
+        }
     }
 
     public boolean isAuthenticated() {
@@ -69,14 +109,18 @@ public class OtaKeysService {
 
     public void getKey(OtaKeyRequest request, GetKeyCallback cb) {
         ApiCode code = refusal(request.getOtaId());
-        if (code != null) cb.onApiError(status(code), code);
-        else cb.onGetKey(view(request.getOtaId()));
+        if (code != null) {
+            cb.onApiError(status(code), code);
+        } else {
+            cb.onGetKey(view(request.getOtaId()));
+        }
     }
 
     public void enableKey(OtaKeyRequest request, EnableKeyCallback cb) {
         ApiCode code = refusal(request.getOtaId());
-        if (code != null) cb.onApiError(status(code), code);
-        else {
+        if (code != null) {
+            cb.onApiError(status(code), code);
+        } else {
             keys.get(request.getOtaId()).enabled = true;
             cb.onEnableKey(view(request.getOtaId()));
         }
@@ -84,8 +128,9 @@ public class OtaKeysService {
 
     public void endKey(OtaKeyRequest request, EndKeyCallback cb) {
         ApiCode code = refusal(request.getOtaId());
-        if (code != null) cb.onApiError(status(code), code);
-        else {
+        if (code != null) {
+            cb.onApiError(status(code), code);
+        } else {
             Key k = keys.get(request.getOtaId());
             k.ended = true;
             k.enabled = false;
@@ -116,20 +161,33 @@ public class OtaKeysService {
 
     private void link(boolean on) {
         connected = on;
+        main.removeCallbacks(bluetoothWatch);
+        if (on) {
+            main.post(bluetoothWatch);
+        }
         BluetoothState now = on ? BluetoothState.CONNECTED : BluetoothState.DISCONNECTED;
-        for (BleListener l : listeners.values())
+        for (BleListener l : listeners.values()) {
             l.onBluetoothStateChanged(now, on ? BluetoothState.DISCONNECTED : BluetoothState.CONNECTED);
+        }
+    }
+
+    private boolean bluetoothOn() {
+        BluetoothAdapter bt = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
+        return bt != null && bt.isEnabled();
     }
 
     /** Connecting uses up one of the used key's tokens. */
     public void connect(BleConnectionCallback cb) {
-        BluetoothAdapter bt = ((BluetoothManager) context.getSystemService(Context.BLUETOOTH_SERVICE)).getAdapter();
         Key k = usedKey == null ? null : keys.get(usedKey);
-        if (connected) cb.onBleError(BleError.ALREADY_CONNECTED);
-        else if (bt == null || !bt.isEnabled()) cb.onBleError(BleError.BLUETOOTH_OFF);
-        else if (k == null || !k.enabled) cb.onBleError(BleError.NO_ENABLED_KEY);
-        else if (k.tokens == 0) cb.onBleError(BleError.NO_TOKEN_LEFT);
-        else {
+        if (connected) {
+            cb.onBleError(BleError.ALREADY_CONNECTED);
+        } else if (!bluetoothOn()) {
+            cb.onBleError(BleError.BLUETOOTH_OFF);
+        } else if (k == null || !k.enabled) {
+            cb.onBleError(BleError.NO_ENABLED_KEY);
+        } else if (k.tokens == 0) {
+            cb.onBleError(BleError.NO_TOKEN_LEFT);
+        } else {
             k.tokens--;
             link(true);
             cb.onConnected();
@@ -141,8 +199,9 @@ public class OtaKeysService {
     }
 
     public void disconnect(BleDisconnectionCallback cb) {
-        if (!connected) cb.onBleError(BleError.NOT_CONNECTED);
-        else {
+        if (!connected) {
+            cb.onBleError(BleError.NOT_CONNECTED);
+        } else {
             link(false);
             cb.onDisconnected();
         }
@@ -156,24 +215,34 @@ public class OtaKeysService {
         }
         doorsLocked = locked;
         engineOn = engine;
-        if (report) cb.onVehicleDataUpdated(new OtaVehicleData(engineOn));
+        if (report) {
+            cb.onVehicleDataUpdated(new OtaVehicleData(engineOn));
+        }
         return true;
     }
 
     public void unlockDoors(boolean vehicleData, boolean allDoors, BleUnlockDoorsCallback cb) {
-        if (act(cb, false, engineOn, vehicleData)) cb.onUnlockPerformed(true);
+        if (act(cb, false, engineOn, vehicleData)) {
+            cb.onUnlockPerformed(true);
+        }
     }
 
     public void lockDoors(boolean vehicleData, BleLockDoorsCallback cb) {
-        if (act(cb, true, engineOn, vehicleData)) cb.onLockPerformed(true);
+        if (act(cb, true, engineOn, vehicleData)) {
+            cb.onLockPerformed(true);
+        }
     }
 
     public void enableEngine(boolean vehicleData, BleEnableEngineCallback cb) {
-        if (act(cb, doorsLocked, true, vehicleData)) cb.onEnableEngine();
+        if (act(cb, doorsLocked, true, vehicleData)) {
+            cb.onEnableEngine();
+        }
     }
 
     public void disableEngine(boolean vehicleData, BleDisableEngineCallback cb) {
-        if (act(cb, doorsLocked, false, vehicleData)) cb.onDisableEngine();
+        if (act(cb, doorsLocked, false, vehicleData)) {
+            cb.onDisableEngine();
+        }
     }
 
     public void getVehicleData(BleVehicleDataCallback cb) {

@@ -14,9 +14,11 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
+import org.webrtc.AudioTrack;
 import org.webrtc.CameraVideoCapturer;
 import org.webrtc.EglBase;
 import org.webrtc.IceCandidate;
+import org.webrtc.MediaConstraints;
 import org.webrtc.PeerConnection;
 import org.webrtc.PeerConnectionFactory;
 import org.webrtc.SdpObserver;
@@ -27,8 +29,8 @@ import org.webrtc.VideoSource;
 import org.webrtc.VideoTrack;
 
 /**
- * One WebRTC call: the factory, the local camera track, the offer, the remote answer and ICE candidates, and
- * periodic stats. Events reach PeerConnectionEvents on the main thread, stats on a timer thread.
+ * One WebRTC call: the factory, the local camera and microphone tracks, the offer, the remote answer and ICE
+ * candidates, and periodic stats. Events reach PeerConnectionEvents on the main thread, stats on a timer thread.
  */
 public class WebRTCPeerConnectionClient {
     private static final String TAG = WebRTCPeerConnectionClient.class.getSimpleName();
@@ -99,6 +101,8 @@ public class WebRTCPeerConnectionClient {
             }
             peerConnection.addTrack(track, Collections.singletonList("ARDAMS"));
         }
+        AudioTrack audioTrack = factory.createAudioTrack("ARDAMSa0", factory.createAudioSource(new MediaConstraints()));
+        peerConnection.addTrack(audioTrack, Collections.singletonList("ARDAMS"));
     }
 
     public void createOffer() {

@@ -1,0 +1,5 @@
+// Stand-in for the WebRTC engine's audio source (org.webrtc.AudioSource): the microphone.
+package org.webrtc;
+
+public class AudioSource {
+}
