@@ -1,4 +1,5 @@
-// Stand-in for the OTA Keys SDK's service, its key server and the vehicle: keeps their state, answers at once.
+// Stand-in for the OTA Keys SDK's service, its key server and the vehicle: keeps their state, answers at once;
+// the vehicle link drops when the phone's Bluetooth turns off.
 package com.otakeys.sdk.service;
 
 import android.bluetooth.BluetoothAdapter;
