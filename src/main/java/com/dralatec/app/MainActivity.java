@@ -223,11 +223,12 @@ public class MainActivity extends ReactActivity implements KeylessClientDelegate
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         try {
+            // ReactActivity hands every result to React, so JS modules receive their own activity
+            // results.
             super.onActivityResult(requestCode, resultCode, data);
 
             ReactContext reactContext = getReactInstanceManager().getCurrentReactContext();
-            // With no React context, every result is dropped, including those that would be
-            // forwarded to React below.
+            // With no React context, the video ID result is dropped.
             if (reactContext == null) {
                 return;
             }
@@ -259,10 +260,6 @@ public class MainActivity extends ReactActivity implements KeylessClientDelegate
                                 .emit("videoIdFinished", "ERROR unknown");
                     }
                 }
-            } else {
-                // Other request codes go to React so JS modules receive their own activity
-                // results.
-                getReactInstanceManager().onActivityResult(this, requestCode, resultCode, data);
             }
         } catch (Exception exc) {
             Log.i("ElectronicVideoId", "Error onActivityResult: " + exc.getMessage());

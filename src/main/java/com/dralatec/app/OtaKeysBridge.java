@@ -115,6 +115,8 @@ public class OtaKeysBridge extends ReactContextBaseJavaModule implements BleList
 
     @ReactMethod
     public void openSessionWithToken(String token, final Callback successCb, final Callback errorCb) {
+        if (otaKeysService == null)
+            return;
         Log.d("OtaKeysBridge", "Token received");
         // Builds a session request from the access-device token supplied by JavaScript.
         OtaSessionRequest request = new OtaSessionRequest.AccessDeviceBuilder(token).create();
@@ -471,14 +473,19 @@ public class OtaKeysBridge extends ReactContextBaseJavaModule implements BleList
     public void getVehicleData(final Callback successCb, final Callback errorCb) {
 
         final boolean[] isErrCbCalled = {false};
+        final boolean[] isSuccessCbCalled = {false};
 
         System.out.println("getting vehicle data!");
         otaKeysService.getVehicleData(new BleVehicleDataCallback() {
              @Override
              public void onVehicleDataUpdated(OtaVehicleData otaVehicleData) {
 
-                 // Each vehicle data update invokes successCb with a map holding only engineOn.
-                 successCb.invoke(convertVehicleData(otaVehicleData));
+                 // Only the first vehicle data update reaches successCb, with a map holding only
+                 // engineOn.
+                 if(!isSuccessCbCalled[0]) {
+                     successCb.invoke(convertVehicleData(otaVehicleData));
+                 }
+                 isSuccessCbCalled[0] = true;
              }
              @Override
              public void onBleError(BleError bleError) {

@@ -147,7 +147,11 @@ public class WebRTCVideoManager implements PeerConnectionEvents, IVideoManager {
                         @Override
                         public void onFirstFrameRendered() {
                             Log.d(TAG, "onFirstFrameRendered: agent connected");
-                            activity.runOnUiThread(() -> pipRenderer.setVisibility(View.VISIBLE));
+                            activity.runOnUiThread(() -> {
+                                if (pipRenderer != null) {
+                                    pipRenderer.setVisibility(View.VISIBLE);
+                                }
+                            });
                             activity.onAgentConnected();
                         }
                         @Override
