@@ -6,17 +6,16 @@ import org.webrtc.StatsReport
 /**
  *  Mapper class in charge of parsing the Array<StatsReport> for the ICE conectivity into the KurentoStats
  */
-private const val VIDEO_INPUT_ENERGY = "totalAudioEnergy"
+private const val AUDIO_INPUT_ENERGY = "totalAudioEnergy"
 /**
- * These audio keys are read in the audio branch despite the VIDEO_ prefix. All keys are matched
- * exactly against StatsReport.Value.name.
+ * All keys are matched exactly against StatsReport.Value.name.
  */
-private const val VIDEO_INPUT_DURATION = "totalSamplesDuration"
-private const val VIDEO_INPUT_JITTER = "googJitterReceived"
+private const val AUDIO_INPUT_DURATION = "totalSamplesDuration"
+private const val AUDIO_INPUT_JITTER = "googJitterReceived"
 private const val VIDEO_AVAILABLE_BAND = "googAvailableSendBandwidth"
 private const val VIDEO_PACKET_SEND = "packetsSent"
 private const val VIDEO_SEND_BYTES = "bytesSent"
-private const val VIDEO_ENCODED_BYTES = "framesEncoded"
+private const val VIDEO_ENCODED_FRAMES = "framesEncoded"
 private const val VIDEO_FRAMES_SENT = "framesSent"
 private const val VIDEO_FRAMES_SENT_HUGE = "hugeFramesSent"
 private const val VIDEO_LOST_PACKET = "packetsLost"
@@ -75,7 +74,7 @@ class StatsMapper : Mapper<Array<StatsReport>, KurentoStats>() {
                                 VIDEO_SEND_BYTES, it.values
                             )?.toLong()
                             videoEncodedFrames = findProperty(
-                                VIDEO_ENCODED_BYTES, it.values
+                                VIDEO_ENCODED_FRAMES, it.values
                             )?.toLong()
                             videoFrameSend = findProperty(
                                 VIDEO_FRAMES_SENT, it.values
@@ -100,13 +99,13 @@ class StatsMapper : Mapper<Array<StatsReport>, KurentoStats>() {
                             * To get totalAudioEnergy, totalSamplesDuration, googJitterReceived
                             */
                             audioInputEnergy = findProperty(
-                                VIDEO_INPUT_ENERGY, it.values
+                                AUDIO_INPUT_ENERGY, it.values
                             )?.toDouble()
                             audioInputDuration = findProperty(
-                                VIDEO_INPUT_DURATION, it.values
+                                AUDIO_INPUT_DURATION, it.values
                             )?.toDouble()
                             audioInputJitter = findProperty(
-                                VIDEO_INPUT_JITTER, it.values
+                                AUDIO_INPUT_JITTER, it.values
                             )?.toDouble()
                         }
                     }
