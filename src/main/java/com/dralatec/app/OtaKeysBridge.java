@@ -66,8 +66,8 @@ public class OtaKeysBridge extends ReactContextBaseJavaModule implements BleList
         //Execute when otaservice ready
         ((MainApplication) reactContext.getApplicationContext()).setOnListenService(new ServiceStateCallback() {
             @Override
-            public void onServiceReady(OtaKeysService mService) {
-                otaKeysService = mService;
+            public void onServiceReady(OtaKeysService service) {
+                otaKeysService = service;
                 // Registers this module as the BleListener, which is what drives
                 // onBluetoothStateChanged.
                 otaKeysService.registerBleEvents(idBleEvent, OtaKeysBridge.this);
@@ -152,22 +152,22 @@ public class OtaKeysBridge extends ReactContextBaseJavaModule implements BleList
     }
 
     @ReactMethod
-    public void keyWithId(final int main_otaId, final Callback successCb, final Callback errorCb) {
+    public void keyWithId(final int otaId, final Callback successCb, final Callback errorCb) {
         // JavaScript numbers arrive as int, so the id is widened to long for the SDK.
-        OtaKeyRequest getKeyRequest = new OtaKeyRequest.GetKeyBuilder().setOtaId((long)main_otaId).create();
+        OtaKeyRequest getKeyRequest = new OtaKeyRequest.GetKeyBuilder().setOtaId((long)otaId).create();
         otaKeysService.getKey(getKeyRequest, new GetKeyCallback() {
             @Override
-            public void onGetKey(final OtaKey main_otaKey) {
-                System.out.println("unlock prefix keywithId onGetKey "+ (main_otaKey != null ? main_otaKey.getOtaId() : "null"));
+            public void onGetKey(final OtaKey key) {
+                System.out.println("unlock prefix keywithId onGetKey "+ (key != null ? key.getOtaId() : "null"));
                 // The fetched key is made the used key before success is reported, so currentKey
                 // and the BLE calls act on it afterwards.
-                otaKeysService.switchToKey(main_otaKey, new SwitchToKeyCallback() {
+                otaKeysService.switchToKey(key, new SwitchToKeyCallback() {
                     @Override
                     public void onKeySwitched(OtaKey otaKey) {
                         System.out.println("unlock prefix keywithId onKeySwitched "+ (otaKey != null ? otaKey.getOtaId() : "null"));
                         // Reports the key returned by getKey, not the one passed to onKeySwitched.
                         // convertKey turns a null key into null.
-                        successCb.invoke(convertKey(main_otaKey));
+                        successCb.invoke(convertKey(key));
                     }
                 });
             }
@@ -180,18 +180,18 @@ public class OtaKeysBridge extends ReactContextBaseJavaModule implements BleList
     }
 
     @ReactMethod
-    public void enableKey(int pOtaId, final Callback successCb, final Callback errorCb) {
-        OtaKeyRequest enableKeyRequest = new OtaKeyRequest.EnableKeyBuilder((long) pOtaId).create();
+    public void enableKey(int otaId, final Callback successCb, final Callback errorCb) {
+        OtaKeyRequest enableKeyRequest = new OtaKeyRequest.EnableKeyBuilder((long) otaId).create();
         otaKeysService.enableKey(enableKeyRequest, new EnableKeyCallback() {
             @Override
-            public void onEnableKey(final OtaKey main_otaKey) {
+            public void onEnableKey(final OtaKey key) {
                 // As in keyWithId, the enabled key becomes the used key before JavaScript hears of
                 // success.
-                otaKeysService.switchToKey(main_otaKey, new SwitchToKeyCallback() {
+                otaKeysService.switchToKey(key, new SwitchToKeyCallback() {
                     @Override
                     public void onKeySwitched(OtaKey otaKey) {
                         System.out.println("unlock prefix enableKey onKeySwitched "+ (otaKey != null ? otaKey.getOtaId() : "null"));
-                        successCb.invoke(convertKey(main_otaKey));
+                        successCb.invoke(convertKey(key));
                     }
                 });
             }
@@ -277,8 +277,6 @@ public class OtaKeysBridge extends ReactContextBaseJavaModule implements BleList
         final boolean[] isSuccessCbCalled = {false};
 
         System.out.println("unlocking!");
-        // Captured so the anonymous callback can reach context to emit device events.
-        final OtaKeysBridge self = this;
         otaKeysService.unlockDoors(true, true, new BleUnlockDoorsCallback() {
                                          @Override
                                          public void onBleError(BleError bleError) {
@@ -324,7 +322,7 @@ public class OtaKeysBridge extends ReactContextBaseJavaModule implements BleList
                                              // emitted as a "VehicleDataUpdated" event, so it
                                              // never uses up the single-use callbacks.
                                              WritableMap data = convertVehicleData(otaVehicleData);
-                                             self.context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                                             context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                                      .emit("VehicleDataUpdated", data);
                                          }
                                      }
@@ -339,7 +337,6 @@ public class OtaKeysBridge extends ReactContextBaseJavaModule implements BleList
         final boolean[] isCbCalled = {false};
 
         System.out.println("locking!");
-        final OtaKeysBridge self = this;
         otaKeysService.lockDoors(true, new BleLockDoorsCallback() {
                                          @Override
                                          public void onBleError(BleError bleError) {
@@ -378,7 +375,7 @@ public class OtaKeysBridge extends ReactContextBaseJavaModule implements BleList
                                          @Override
                                          public void onVehicleDataUpdated(OtaVehicleData otaVehicleData) {
                                              WritableMap data = convertVehicleData(otaVehicleData);
-                                             self.context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                                             context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                                      .emit("VehicleDataUpdated", data);
                                          }
                                      }
@@ -393,7 +390,6 @@ public class OtaKeysBridge extends ReactContextBaseJavaModule implements BleList
         final boolean[] isSuccessCbCalled = {false};
 
         System.out.println("disabling engine!");
-        final  OtaKeysBridge self = this;
         otaKeysService.disableEngine(true, new BleDisableEngineCallback() {
                                          @Override
                                          public void onDisableEngine() {
@@ -408,7 +404,7 @@ public class OtaKeysBridge extends ReactContextBaseJavaModule implements BleList
                                          @Override
                                          public void onVehicleDataUpdated(OtaVehicleData otaVehicleData) {
                                              WritableMap data = convertVehicleData(otaVehicleData);
-                                             self.context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                                             context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                                      .emit("VehicleDataUpdated", data);
                                          }
 
@@ -504,11 +500,11 @@ public class OtaKeysBridge extends ReactContextBaseJavaModule implements BleList
     public void enableBluetooth(final Callback cb) {
         // Reports false when no activity is in the foreground. The cast assumes the current
         // activity is MainActivity.
-        cb.invoke((MainActivity)context.getCurrentActivity() != null ?((MainActivity)context.getCurrentActivity()).enableBluetooth() : false);
+        cb.invoke(context.getCurrentActivity() != null ?((MainActivity)context.getCurrentActivity()).enableBluetooth() : false);
     }
     @ReactMethod
     public void disableBluetooth(final Callback cb) {
-        cb.invoke((MainActivity)context.getCurrentActivity() != null ? ((MainActivity)context.getCurrentActivity()).disableBluetooth() : false);
+        cb.invoke(context.getCurrentActivity() != null ? ((MainActivity)context.getCurrentActivity()).disableBluetooth() : false);
     }
 
     @ReactMethod
@@ -551,7 +547,6 @@ public class OtaKeysBridge extends ReactContextBaseJavaModule implements BleList
         final boolean[] isErrCbCalled = {false};
 
         System.out.println("enabling engine!");
-        final OtaKeysBridge self = this;
         otaKeysService.enableEngine(true, new BleEnableEngineCallback() {
                                          @Override
                                          public void onEnableEngine() {
@@ -564,7 +559,7 @@ public class OtaKeysBridge extends ReactContextBaseJavaModule implements BleList
                                          @Override
                                          public void onVehicleDataUpdated(OtaVehicleData otaVehicleData) {
                                              WritableMap data = convertVehicleData(otaVehicleData);
-                                             self.context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
+                                             context.getJSModule(DeviceEventManagerModule.RCTDeviceEventEmitter.class)
                                                      .emit("VehicleDataUpdated", data);
                                          }
 
