@@ -75,7 +75,7 @@ public class WebRTCVideoManager implements PeerConnectionEvents, IVideoManager {
         this.activity = activity;
         this.wsClient = wsClient;
         this.rootEglBase = EglBase.create();
-        this.fullscreenRenderer = (SurfaceViewRenderer) activity.getFullVideo();
+        this.fullscreenRenderer = activity.getFullVideo();
 
         // The peer connection gets the proxies, not the views. Views can then be attached on the
         // UI thread and detached on teardown without touching the connection.
@@ -142,7 +142,7 @@ public class WebRTCVideoManager implements PeerConnectionEvents, IVideoManager {
                 // goes to the pip view. Otherwise the remote proxy has no target and drops every
                 // frame.
                 if (selfEvidenceFlow) {
-                    pipRenderer = (SurfaceViewRenderer) activity.getPipVideo();
+                    pipRenderer = activity.getPipVideo();
                     pipRenderer.init(rootEglBase.getEglBaseContext(), new RendererCommon.RendererEvents() {
                         @Override
                         public void onFirstFrameRendered() {
