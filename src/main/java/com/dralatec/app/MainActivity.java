@@ -444,8 +444,6 @@ public class MainActivity extends ReactActivity implements KeylessClientDelegate
 
     @Override
     public void onClientOperationsSucceed() {
-        ReactContext reactContext = getReactInstanceManager().getCurrentReactContext();
-
         Log.d("Selralin_Keyless", "keylessLastOperation: " + keylessLast);
         Log.d("Selralin_Keyless", "Executed operation success");
 
