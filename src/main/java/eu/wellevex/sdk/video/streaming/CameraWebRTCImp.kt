@@ -64,7 +64,7 @@ internal class CameraWebRTCImp(
      * Read fresh for each picture, so it follows the current screen rotation and camera.
      */
     private val rotationDegrees: Int
-        private get() {
+        get() {
             val cameraInfo = Camera.CameraInfo()
             Camera.getCameraInfo(nativeCamera().idCamera, cameraInfo)
             val degrees = screen.rotationDegrees

@@ -11,13 +11,11 @@ class PictureBitmapMapper : Mapper<PictureImage, Bitmap>() {
     override fun map(model: PictureImage): Bitmap {
         // The data must already be an encoded image that BitmapFactory can read.
         val bitmapData = BitmapFactory.decodeByteArray(model.data, 0, model.data.size)
-        val width = model.width
-        val height = model.height
         val matrix = Matrix()
         matrix.postRotate(model.rotation)
         // The crop uses model.width and model.height, so neither may exceed the decoded bitmap's
         // size. Rotation is in degrees.
-        return Bitmap.createBitmap(bitmapData, 0, 0, width, height, matrix, true)
+        return Bitmap.createBitmap(bitmapData, 0, 0, model.width, model.height, matrix, true)
     }
 
     override fun inverseMap(model: Bitmap): PictureImage {

@@ -21,11 +21,9 @@ class PreviewBitmapMapper : Mapper<PreviewImage, Bitmap>() {
         yuvImage.compressToJpeg(Rect(0, 0, model.width, model.height), 100, outputStream)
         val byteArray = outputStream.toByteArray()
         val bitmapData = BitmapFactory.decodeByteArray(byteArray, 0, byteArray.size)
-        val width = model.width
-        val height = model.height
         val matrix = Matrix()
         matrix.postRotate(model.rotation)
-        return Bitmap.createBitmap(bitmapData, 0, 0, width, height, matrix, true)
+        return Bitmap.createBitmap(bitmapData, 0, 0, model.width, model.height, matrix, true)
     }
 
     override fun inverseMap(model: Bitmap): PreviewImage {
